@@ -483,7 +483,7 @@ public final class ConfigService {
         config.set("scoreboard.enabled", true);
         config.set("scoreboard.only-show-when-capturing", false);
         config.set("scoreboard.view-distance", 64);
-        config.set("scoreboard.title", "&#03fc88ꜱᴏᴋᴏᴛʜ");
+        config.set("scoreboard.title", "&#03fc88ꜰᴏᴋᴏᴛʜ");
         config.set("scoreboard.lines", defaultScoreboardLines(mode));
         config.set("actionbar.enabled", false);
         config.set("actionbar.view-distance", 64);

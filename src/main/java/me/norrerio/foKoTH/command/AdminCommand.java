@@ -27,7 +27,7 @@ import org.bukkit.inventory.ItemStack;
  * Handles the /fokothadmin subcommands. Every subcommand and every tab suggestion needs the
  * "fokoth.admin" permission.
  */
-public final class KothCommand implements CommandExecutor, TabCompleter {
+public final class AdminCommand implements CommandExecutor, TabCompleter {
 
     /**
      * Cap for givestarter: 64 × 36 = 2304, the same count as 36 slots of 64.
@@ -44,7 +44,7 @@ public final class KothCommand implements CommandExecutor, TabCompleter {
 
     private final FoKoTH plugin;
 
-    public KothCommand(FoKoTH plugin) {
+    public AdminCommand(FoKoTH plugin) {
         this.plugin = plugin;
     }
 

@@ -1,0 +1,5 @@
+/* Stand-in for the Paper server API, written from FoKoTH's calls: not the real API. */
+package org.bukkit.event;
+
+public interface Listener {
+}

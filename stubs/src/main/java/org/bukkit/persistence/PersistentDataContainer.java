@@ -1,0 +1,35 @@
+/* Stand-in for the Paper server API, written from FoKoTH's calls: not the real API. */
+package org.bukkit.persistence;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.bukkit.NamespacedKey;
+
+/** Tagged values kept on an item's meta. */
+public final class PersistentDataContainer {
+    private final Map<NamespacedKey, Object> values = new HashMap<>();
+
+    public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) { values.put(key, value); }
+
+    public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
+        return type.getComplexType().isInstance(values.get(key));
+    }
+
+    public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
+        Object value = values.get(key);
+        return type.getComplexType().isInstance(value) ? type.getComplexType().cast(value) : null;
+    }
+
+    public PersistentDataContainer copy() {
+        PersistentDataContainer copy = new PersistentDataContainer();
+        copy.values.putAll(values);
+        return copy;
+    }
+
+    @Override
+    public boolean equals(Object other) { return other instanceof PersistentDataContainer c && c.values.equals(values); }
+
+    @Override
+    public int hashCode() { return values.hashCode(); }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Paper server API, written from FoKoTH's calls: not the real API. */
+package org.bukkit.scoreboard;
+
+public interface Team {
+    String getName();
+}
