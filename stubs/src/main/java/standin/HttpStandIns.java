@@ -1,9 +1,11 @@
 /* Stand-ins for Discord's webhook receiver and Modrinth's version API, written from FoKoTH's calls. */
 package standin;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,17 +17,21 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Two small HTTP servers on 127.0.0.1: a Discord webhook receiver that prints each body posted to
  * it, and a Modrinth version list (GET /v2/project/NAME/version) of what `publish` gave it, newest
- * first.
+ * first. Published versions are kept in modrinth-versions.txt in the server folder, so they are
+ * listed from the start of the next run.
  */
 public final class HttpStandIns {
     private final StandInServer server;
+    private final File versionsFile;
     private final List<String> versions = new ArrayList<>();
     private final HttpServer discord;
     private final HttpServer modrinth;
 
     /** Port 0 takes any free port. */
-    public HttpStandIns(StandInServer server, int discordPort, int modrinthPort) throws IOException {
+    public HttpStandIns(StandInServer server, File folder, int discordPort, int modrinthPort) throws IOException {
         this.server = server;
+        this.versionsFile = new File(folder, "modrinth-versions.txt");
+        if (versionsFile.isFile()) versions.addAll(Files.readAllLines(versionsFile.toPath()));
         discord = HttpServer.create(new InetSocketAddress("127.0.0.1", discordPort), 0);
         discord.createContext("/", this::discord);
         discord.start();
@@ -39,6 +45,12 @@ public final class HttpStandIns {
 
     public synchronized void publish(String version) {
         versions.add(0, version);
+        try {
+            versionsFile.getParentFile().mkdirs();
+            Files.write(versionsFile.toPath(), versions);
+        } catch (IOException ex) {
+            server.print("[modrinth] cannot save " + versionsFile + ": " + ex);
+        }
         server.print("[modrinth] newest version is now " + version);
     }
 

@@ -18,7 +18,7 @@ public final class Main {
         File jar = new File(args.length > 0 ? args[0] : "target/FoKoTH.jar");
         File folder = new File(args.length > 1 ? args[1] : "run");
         StandInServer server = new StandInServer(folder, System.out::println);
-        HttpStandIns http = new HttpStandIns(server, 8089, 8090);
+        HttpStandIns http = new HttpStandIns(server, folder, 8089, 8090);
         server.print("[server] discord webhook receiver: " + http.discordUrl());
         server.print("[server] modrinth version list: " + http.modrinthUrl());
         server.loadPluginJar(jar);

@@ -8,6 +8,7 @@ import java.util.UUID;
 import me.norrerio.foKoTH.config.ConfigService;
 import me.norrerio.foKoTH.message.MessageService;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -64,6 +65,9 @@ public final class TeamService {
 
     private String bukkitTeam(Player player) {
         Team team = player.getScoreboard().getEntryTeam(player.getName());
+        // A running KoTH's sidebar is a new scoreboard without teams, so the main scoreboard's
+        // team counts while the player views it.
+        if (team == null) team = Bukkit.getScoreboardManager().getMainScoreboard().getEntryTeam(player.getName());
         return team == null ? "" : team.getName();
     }
 
