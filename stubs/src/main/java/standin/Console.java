@@ -69,7 +69,10 @@ public final class Console {
                 case "use" -> use(player(w[1]), Integer.parseInt(w[2]), w[3].equals("left"), w.length > 6 ? Arrays.copyOfRange(w, 4, 7) : null);
                 case "click" -> click(player(w[1]), Integer.parseInt(w[2]), w.length > 3 && w[3].equals("right"), w.length > 4 ? Integer.parseInt(w[4]) : -1);
                 case "close" -> player(w[1]).closeInventory();
-                case "dialog" -> dialog(player(w[1]), w[2].equals("submit"), w[2].equals("submit") ? line.trim().split("\\s+", 4).length > 3 ? line.trim().split("\\s+", 4)[3] : "" : null);
+                case "dialog" -> {
+                    String[] words = line.trim().split("\\s+", 4);
+                    dialog(player(w[1]), w[2].equals("submit"), words.length > 3 ? words[3] : "");
+                }
                 case "die" -> {
                     StandInPlayer player = player(w[1]);
                     player.dead = true;

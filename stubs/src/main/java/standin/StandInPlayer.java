@@ -109,7 +109,7 @@ final class StandInPlayer implements Player {
     public void showDialog(DialogLike dialogLike) {
         dialog = (Dialog) dialogLike;
         sendMessage("dialog: " + plain(dialog.base().title()));
-        dialog.base().body().forEach(body -> sendMessage("  " + plain(body.contents())));
+        dialog.base().body().forEach(body -> sendMessage("  " + plain(body.contents()).replace("\n", "\n  ")));
         dialog.base().inputs().forEach(input -> sendMessage("  " + plain(input.label()) + ": [" + input.initial() + "]"));
         sendMessage("  buttons: " + plain(dialog.type().yesButton().label()) + " / " + plain(dialog.type().noButton().label()));
     }
