@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import me.norrerio.foKoTH.TestServer;
+import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -92,6 +93,9 @@ class EditorTest {
             assertEquals(List.of("hill", "arena"), get(s, "schedules.yml", "daily.koths"));
 
             assertEquals(List.of("[server] Bob joined", "[Bob] FoKoTH » You do not have permission to do that."), s.run("join Bob", "as Bob /fokothadmin editor"));
+            s.plugin().editorManager().openMain(Bukkit.getPlayerExact("Bob"));
+            assertEquals(List.of("[Bob] FoKoTH » You do not have permission to do that."), s.run("click Bob 11"));
+            assertFalse(s.run("show Bob").stream().anyMatch(line -> line.startsWith("[show] open")), "the editor closes");
         }
     }
 }
