@@ -14,7 +14,7 @@ public final class TimeUtil {
     /**
      * Shown for negative times: no limit, or never.
      */
-    public static final String NONE = "\u221e";
+    private static final String NONE = "\u221e";
     private static final Pattern PART = Pattern.compile("(\\d+)([dhms])");
 
     private TimeUtil() {
