@@ -27,7 +27,6 @@ class ReloadTest {
     @Test
     void reloadAppliesEditedFilesToARunningKoth(@TempDir Path dir) throws Exception {
         try (TestServer s = new TestServer(dir).start()) {
-            s.await("Storage ready");
             s.koth("arena", "CAPTURE");
             s.run("fokothadmin start arena");
             s.write("messages.yml", s.read("messages.yml").replace("{text}KoTHs: ", "{text}Hills: "));
@@ -44,7 +43,6 @@ class ReloadTest {
     @Test
     void reloadStopsRunningKothsWhoseFileIsGoneOrZoneInvalid(@TempDir Path dir) throws Exception {
         try (TestServer s = new TestServer(dir).start()) {
-            s.await("Storage ready");
             s.koth("arena", "CAPTURE");
             s.koth("hill", "CAPTURE");
             s.run("fokothadmin start arena", "fokothadmin start hill");
@@ -58,7 +56,7 @@ class ReloadTest {
     void legacySectionsMoveToTheirOwnFiles(@TempDir Path dir) throws Exception {
         try (TestServer s = new TestServer(dir)) {
             s.write("config.yml", s.read("config.yml") + LEGACY + "schedules:\n  daily:\n    cron: 0 18 * * *\n    koths:\n    - alpha\n");
-            s.start().await("Storage ready");
+            s.start();
             assertEquals(List.of("[console] FoKoTH » KoTHs: alpha, beta"), s.run("fokothadmin list"));
             assertEquals(List.of("world,5,65,5", "SCORE", "0 18 * * *", List.of("alpha")), List.of(yml(s, "koths/alpha.yml").get("zone.location2"),
                     yml(s, "koths/beta.yml").get("mode"), yml(s, "schedules.yml").get("daily.cron"), yml(s, "schedules.yml").get("daily.koths")));
@@ -72,7 +70,7 @@ class ReloadTest {
         try (TestServer s = new TestServer(dir)) {
             s.write("config.yml", s.read("config.yml") + LEGACY);
             s.write("koths/beta.yml", "mode: CAPTURE\n");
-            s.start().await("Storage ready");
+            s.start();
             assertTrue(s.all().contains("[FoKoTH] [WARN] Could not migrate KOTH beta because koths/beta.yml already exists."));
             has(s.run("fokothadmin list", "fokothadmin info beta"), "[console] FoKoTH » KoTHs: alpha, beta", "[console] Mode: CAPTURE");
             assertEquals("SCORE", yml(s, "config.yml").get("koths.beta.mode"));
@@ -83,7 +81,6 @@ class ReloadTest {
     @Test
     void setNeedsAnIdAndAKeyUnderKoths(@TempDir Path dir) throws Exception {
         try (TestServer s = new TestServer(dir).start()) {
-            s.await("Storage ready");
             s.koth("arena", "CAPTURE");
             String arena = s.read("koths/arena.yml"), config = s.read("config.yml");
             for (String path : List.of("koths.arena", "koths..mode", "koths.arena.")) s.plugin().configService().set(path, "SCORE");

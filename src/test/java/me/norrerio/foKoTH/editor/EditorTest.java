@@ -25,7 +25,6 @@ class EditorTest {
     @Test
     void adminEditsKothSettingsAndSchedules(@TempDir Path dir) throws Exception {
         try (TestServer s = new TestServer(dir).start()) {
-            s.await("Storage ready");
             String arena = "koths/arena.yml";
             has(s.run("join Steve op", "as Steve /fokothadmin editor", "click Steve 11", "click Steve 47", "dialog Steve submit arena"), "» Added arena.");
             has(s.run("click Steve 12", "dialog Steve submit &cRed", "click Steve 13", "dialog Steve submit 2m", "click Steve 15", "dialog Steve submit -4", "show Steve"),
@@ -62,7 +61,7 @@ class EditorTest {
     void browserPagesBy45AndClampsAStalePage(@TempDir Path dir) throws Exception {
         try (TestServer s = new TestServer(dir)) {
             for (int i = 1; i <= 46; i++) s.write(String.format("koths/k%02d.yml", i), "");
-            s.start().await("Storage ready");
+            s.start();
             List<String> first = s.run("join Steve op", "as Steve /fokothadmin editor", "click Steve 11", "show Steve");
             has(first, "open 44: BEACON x1 \"k45\"", "open 53: ARROW x1 \"Next page »\"");
             assertFalse(first.toString().contains("45: ARROW"));
@@ -77,7 +76,6 @@ class EditorTest {
     @Test
     void rewardCommandsScheduleKothListsAndPermission(@TempDir Path dir) throws Exception {
         try (TestServer s = new TestServer(dir).start()) {
-            s.await("Storage ready");
             s.koth("arena", "CAPTURE");
             s.koth("hill", "CAPTURE");
             s.run("as Steve /fokothadmin editor arena", "click Steve 20", "click Steve 47", "dialog Steve submit say a", "click Steve 47", "dialog Steve submit say b");

@@ -17,8 +17,7 @@ class PlaceholderTest {
     }
 
     TestServer start(TestServer s) throws Exception {
-        s.start().await("Storage ready");
-        s.await("up to date");
+        s.start();
         return s;
     }
 

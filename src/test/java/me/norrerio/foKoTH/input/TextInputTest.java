@@ -18,7 +18,6 @@ class TextInputTest {
     @Test
     void nativeDialogsAskForTextAndNumbers(@TempDir Path dir) throws Exception {
         try (TestServer s = new TestServer(dir).start()) {
-            s.await("Storage ready");
             s.koth("arena", "CAPTURE");
             assertEquals(List.of("[server] Steve opened ᴇᴅɪᴛ ᴋᴏᴛʜ", "[Steve] dialog: display name", "[Steve]   Type the new display name.", "[Steve]   Expected: text with colors", "[Steve]   Value: []", "[Steve]   buttons: Save / Cancel",
                     "[Steve] FoKoTH » Cancelled.", "[server] Steve opened ᴇᴅɪᴛ ᴋᴏᴛʜ"), run(s, "as Steve /fokothadmin editor arena", "click Steve 12", "dialog Steve cancel"));
@@ -32,7 +31,6 @@ class TextInputTest {
     @Test
     void chatFallbackTakesTheNextMessage(@TempDir Path dir) throws Exception {
         try (TestServer s = new TestServer(dir).start()) {
-            s.await("Storage ready");
             s.koth("arena", "CAPTURE");
             s.config("native-dialogs:\n  enabled: true", "native-dialogs:\n  enabled: false").run("fokothadmin reload");
             assertEquals(List.of("[server] Steve opened ᴇᴅɪᴛ ᴋᴏᴛʜ", "[Steve] FoKoTH » Type the new display name in chat (text with colors), or cancel."), run(s, "as Steve /fokothadmin editor arena", "click Steve 12"));

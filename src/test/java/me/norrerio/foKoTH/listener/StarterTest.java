@@ -21,8 +21,6 @@ class StarterTest {
 
     TestServer arena(Path dir) throws Exception {
         TestServer s = new TestServer(dir).start();
-        s.await("Storage ready");
-        s.await("up to date");
         s.koth("arena", "CAPTURE");
         return s;
     }

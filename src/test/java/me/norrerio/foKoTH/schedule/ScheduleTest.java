@@ -15,8 +15,7 @@ class ScheduleTest {
     static final String EVERY = "every:\n  cron: '* * * * *'\n  koths: [arena, hill, ghost]\n";
 
     TestServer twoKoths(TestServer s, String schedules) throws Exception {
-        s.start().await("Storage ready");
-        s.await("up to date");
+        s.start();
         s.koth("arena", "CAPTURE");
         s.koth("hill", "CAPTURE");
         // past the first poll (tick 40); "tick 600" then covers exactly the next one

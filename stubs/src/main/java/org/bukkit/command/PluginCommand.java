@@ -3,20 +3,15 @@ package org.bukkit.command;
 
 import java.util.List;
 
-import org.bukkit.plugin.Plugin;
-
 /** A command declared in plugin.yml. */
 public final class PluginCommand extends Command {
-    private final Plugin plugin;
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(String name, Plugin plugin) {
+    public PluginCommand(String name) {
         super(name);
-        this.plugin = plugin;
     }
 
-    public Plugin getPlugin() { return plugin; }
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
 

@@ -34,7 +34,7 @@ public abstract class JavaPlugin implements Plugin {
         this.description = description;
         this.dataFolder = dataFolder;
         this.logger = logger;
-        description.getCommands().keySet().forEach(name -> commands.put(name, new PluginCommand(name, this)));
+        description.getCommands().keySet().forEach(name -> commands.put(name, new PluginCommand(name)));
     }
 
     public void onEnable() {
