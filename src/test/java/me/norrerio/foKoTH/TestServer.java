@@ -36,7 +36,7 @@ public final class TestServer implements AutoCloseable {
         if (!Files.exists(data.resolve("config.yml"))) {
             try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
                 write("config.yml", new String(in.readAllBytes(), StandardCharsets.UTF_8)
-                        .replace("http://127.0.0.1:8089/webhook", http.discordUrl())
+                        .replace("url: \"\"", "url: \"" + http.discordUrl() + "\"")
                         .replace("https://api.modrinth.com/v2/project/fokoth/version", http.modrinthUrl()));
             }
         }

@@ -376,9 +376,11 @@ public final class ActiveKoth {
 
 	/**
 	 * The "captured" broadcast is sent here, and stop is told not to broadcast, so winners never
-	 * also see an out-of-time message.
+	 * also see an out-of-time message. The winner is recorded as the capturer first, so the
+	 * broadcast, webhook and end commands name them.
 	 */
 	private void completeWin(Player player) {
+		capturer = player.getUniqueId();
 		String team = teamService.teamName(player);
 		Bukkit.getPluginManager().callEvent(new FoKothCapturedEvent(config.id(), player, team));
 		userData.recordWin(player, team, config.id(), config.mode().name());
@@ -668,7 +670,7 @@ public final class ActiveKoth {
 				while (!used.add(entry)) {
 					entry += ChatColor.RESET;
 				}
-				objective.getScore(entry.length() > 40 ? entry.substring(0, 40) : entry).setScore(score--);
+				objective.getScore(entry).setScore(score--);
 			}
 			player.setScoreboard(board);
 		}

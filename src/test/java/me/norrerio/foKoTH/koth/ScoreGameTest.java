@@ -22,10 +22,11 @@ class ScoreGameTest {
                     "- TOP:3:give %player% diamond 1", "- TOP:3:give %player% diamond 1\n- TOP:x:say bad\n- TOP:2\n- say first %player%");
             s.run("join Alex", "fokothadmin start hill", "move Alex 12 65 12", "tick 39", "move Steve 12 65 12", "move Alex 0 64 0", "tick 80");
             List<String> shown = s.run("show Steve");
-            assertTrue(shown.containsAll(List.of("[show] sidebar: Top Scores", "[show] sidebar: Your Score")), String.join("\n", shown));
+            assertTrue(shown.containsAll(List.of("[show] sidebar: Top Scores", "[show] sidebar: 1. Steve - 4", "[show] sidebar: Your Score")), String.join("\n", shown));
             assertEquals(List.of("[papi] Steve Alex -"), s.run("papi Steve %fokoth_hill_score_1_player% %fokoth_hill_score_2_player% %fokoth_hill_score_3_player%"));
 
-            List<String> end = s.run("tick 100");
+            // The winner has left the zone when max time ends the game, and is still named.
+            List<String> end = s.run("move Steve 0 64 0", "tick 100");
             assertTrue(end.containsAll(List.of("[server] dispatched: give Steve diamond 3", "[server] dispatched: give Alex diamond 2",
                     "[server] dispatched: say first Steve", "[Alex] FoKoTH » hill was captured by Steve!")), String.join("\n", end));
             assertFalse(String.join("\n", end).contains("bad"));

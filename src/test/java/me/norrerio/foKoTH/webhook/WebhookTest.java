@@ -3,6 +3,8 @@ package me.norrerio.foKoTH.webhook;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Stream;
@@ -20,6 +22,9 @@ class WebhookTest {
 
     @Test
     void gameEventsArePostedToDiscord(@TempDir Path dir) throws Exception {
+        try (InputStream shipped = WebhookTest.class.getResourceAsStream("/config.yml")) {
+            assertTrue(new String(shipped.readAllBytes(), StandardCharsets.UTF_8).contains("\n  url: \"\"\n"), "the shipped webhook URL is empty");
+        }
         try (TestServer s = server(new TestServer(dir), "enabled: false", "enabled: true")) {
             s.run("fokothadmin start arena", "move Steve 12 65 12", "tick 19", "move Steve 0 64 0", "tick 19", "move Steve 12 65 12", "tick 40");
             List<String> expected = List.of(START, CAPTURE_START, "{\"embeds\":[{\"title\":\"arena - CAPTURE STOPPED\",\"color\":16735603}]}",
