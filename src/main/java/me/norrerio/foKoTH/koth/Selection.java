@@ -7,25 +7,25 @@ import org.bukkit.Location;
  */
 public final class Selection {
 
-    private Location first;
-    private Location second;
+  private Location first;
+  private Location second;
 
-    public void first(Location location) {
-        this.first = location;
-    }
+  public void first(Location location) {
+    this.first = location;
+  }
 
-    public void second(Location location) {
-        this.second = location;
-    }
+  public void second(Location location) {
+    this.second = location;
+  }
 
-    /**
-     * Both corners are set.
-     */
-    public boolean complete() {
-        return first != null && second != null;
-    }
+  /**
+   * Both corners are set.
+   */
+  public boolean complete() {
+    return first != null && second != null;
+  }
 
-    public KothZone zone() {
-        return new KothZone(first, second);
-    }
+  public KothZone zone() {
+    return new KothZone(first, second);
+  }
 }
