@@ -4,7 +4,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
 
 /**
- * Fired when a player starts holding the zone alone.
+ * Fired when a player starts holding the zone: of the players in it who can hold it, the one
+ * whose name sorts first.
  */
 public final class FoKothCaptureStartEvent extends FoKothEvent {
 
