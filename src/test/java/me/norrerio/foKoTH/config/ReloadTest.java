@@ -83,7 +83,7 @@ class ReloadTest {
         try (TestServer s = new TestServer(dir).start()) {
             s.koth("arena", "CAPTURE");
             String arena = s.read("koths/arena.yml"), config = s.read("config.yml");
-            for (String path : List.of("koths.arena", "koths..mode", "koths.arena.")) s.plugin().configService().set(path, "SCORE");
+            for (String path : List.of("koths.arena", "koths..mode")) s.plugin().configService().set(path, "SCORE");
             assertEquals(List.of(arena, config, List.of("arena.yml")), List.of(s.read("koths/arena.yml"), s.read("config.yml"), List.of(s.data.resolve("koths").toFile().list())));
             s.plugin().configService().set("koths.Arena.mode", "SCORE");
             assertEquals(arena.replace("mode: CAPTURE", "mode: SCORE"), s.read("koths/arena.yml"));

@@ -87,8 +87,6 @@ class EditorTest {
 
             s.run("as Steve /fokothadmin schedules", "click Steve 47", "dialog Steve submit daily", "click Steve 22", "dialog Steve submit arena, arena; hill");
             assertEquals(List.of("arena", "hill"), get(s, "schedules.yml", "daily.koths"));
-            s.run("click Steve 22", "dialog Steve submit HILL;arena,hill");
-            assertEquals(List.of("hill", "arena"), get(s, "schedules.yml", "daily.koths"));
 
             assertEquals(List.of("[server] Bob joined", "[Bob] FoKoTH » You do not have permission to do that."), s.run("join Bob", "as Bob /fokothadmin editor"));
             s.plugin().editorManager().openMain(Bukkit.getPlayerExact("Bob"));

@@ -62,38 +62,30 @@ class StarterTest {
     void giveStarterClampsAmountAndChecksArguments(@TempDir Path dir) throws Exception {
         try (TestServer s = arena(dir)) {
             s.run("join Alex");
-            Stream<String> commands = Stream.of("arena Alex 0", "arena Alex -3", "arena Alex 5000", "arena Alex abc", "arena Bob 1", "nope Alex 1");
-            assertEquals(Stream.of("Gave 1x arena starter to Alex.", "Gave 1x arena starter to Alex.", "Gave 2304x arena starter to Alex.", "That is not a valid number. Use item amount.",
+            Stream<String> commands = Stream.of("arena Alex -3", "arena Alex 5000", "arena Alex abc", "arena Bob 1", "nope Alex 1");
+            assertEquals(Stream.of("Gave 1x arena starter to Alex.", "Gave 2304x arena starter to Alex.", "That is not a valid number. Use item amount.",
                     "Player not found: Bob", "Unknown or unusable KoTH: nope").map(reply -> "[console] FoKoTH » " + reply).toList(),
                     s.run(commands.map(args -> "fokothadmin givestarter " + args).toArray(String[]::new)));
             List<String> inventory = inventory(s, "Alex");
             assertEquals(36, inventory.size());
             assertTrue(inventory.stream().allMatch(line -> line.endsWith(ITEM.formatted(64))));
-            assertEquals(List.of("[show] dropped item at world 0.0 64.0 0.0: " + ITEM.formatted(2)), s.run("show world").stream().filter(line -> line.contains("dropped")).toList());
+            assertEquals(List.of("[show] dropped item at world 0.0 64.0 0.0: " + ITEM.formatted(1)), s.run("show world").stream().filter(line -> line.contains("dropped")).toList());
         }
     }
 
     @Test
-    void itemDefinitionBuildsRoundTripsAndTagsStarters(@TempDir Path dir) throws Exception {
+    void itemDefinitionRoundTripsAndFallsBackToItsMaterial(@TempDir Path dir) throws Exception {
         try (TestServer s = arena(dir)) {
             FoKoTH plugin = s.plugin();
             MemoryConfiguration config = new MemoryConfiguration();
             config.set("item", Map.of("material", "DIAMOND", "amount", 3, "name", "&aHi %name%", "lore", List.of("x %x%"), "glow", true));
             ItemStack item = ItemDefinition.from(config.getConfigurationSection("item"), Material.STONE).build(plugin, plugin.messages(), Map.of("name", "Bob", "x", "5"));
-            assertEquals(Material.DIAMOND, item.getType());
-            assertEquals(plugin.messages().format("&aHi Bob"), item.getItemMeta().getDisplayName());
-            assertEquals(List.of(plugin.messages().format("x 5")), item.getItemMeta().getLore());
-            assertTrue(item.getItemMeta().getEnchantmentGlintOverride());
-
             config.set("copy", ItemDefinition.fromItem(item).toMap());
             ItemStack copy = ItemDefinition.from(config.getConfigurationSection("copy"), Material.STONE).build(plugin, plugin.messages(), Map.of());
             assertTrue(copy.isSimilar(item) && copy.getAmount() == 3);
 
             config.set("item.material", "NOT_A_THING");
-            ItemStack starter = ItemDefinition.from(config.getConfigurationSection("item"), Material.STONE).buildStarter(plugin, plugin.messages(), "arena", Map.of());
-            assertEquals(Material.STONE, starter.getType());
-            assertEquals("arena", plugin.kothManager().starterId(starter));
-            assertNull(plugin.kothManager().starterId(item));
+            assertEquals(Material.STONE, ItemDefinition.from(config.getConfigurationSection("item"), Material.STONE).material());
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +52,7 @@ class StorageTest {
             assertEquals(List.of("[papi] 2", "[papi] 2"), s.run("papi Steve %fokoth_player_wins%", "papi Steve %fokoth_team_wins%"));
             assertEquals(List.of("[console] FoKoTH » Reset the wins of Steve.", "[papi] 0"),
                     s.run("fokothadmin resetwins Steve", "papi Steve %fokoth_player_wins%"));
-            await(url, user, "SELECT COUNT(*) FROM fokoth_wins WHERE scope = 'PLAYER'", "0");
+            await(url, user, "SELECT COUNT(*) FROM fokoth_wins WHERE scope = ?", "0", "PLAYER");
         }
     }
 
@@ -70,10 +71,12 @@ class StorageTest {
         }
     }
 
-    private static List<String> query(String url, String user, String sql) throws Exception {
+    private static List<String> query(String url, String user, String sql, String... values) throws Exception {
         List<String> rows = new ArrayList<>();
         try (Connection connection = DriverManager.getConnection(url, user, "")) {
-            ResultSet result = connection.createStatement().executeQuery(sql);
+            PreparedStatement statement = connection.prepareStatement(sql);
+            for (int i = 0; i < values.length; i++) statement.setString(i + 1, values[i]);
+            ResultSet result = statement.executeQuery();
             while (result.next()) {
                 List<String> columns = new ArrayList<>();
                 for (int i = 1; i <= result.getMetaData().getColumnCount(); i++) columns.add(result.getString(i));
@@ -83,8 +86,8 @@ class StorageTest {
         return rows;
     }
 
-    private static void await(String url, String user, String sql, String count) throws Exception {
-        for (int i = 0; i < 100 && !query(url, user, sql).equals(List.of(count)); i++) Thread.sleep(50);
-        assertEquals(List.of(count), query(url, user, sql));
+    private static void await(String url, String user, String sql, String count, String... values) throws Exception {
+        for (int i = 0; i < 100 && !query(url, user, sql, values).equals(List.of(count)); i++) Thread.sleep(50);
+        assertEquals(List.of(count), query(url, user, sql, values));
     }
 }
