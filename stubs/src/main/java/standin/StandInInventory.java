@@ -25,7 +25,6 @@ final class StandInInventory implements Inventory {
     @Override public int getSize() { return items.length; }
 
     /** An emptied stack (amount 0) is air. */
-    @Override
     public ItemStack getItem(int slot) {
         ItemStack item = items[slot];
         return item == null || item.getAmount() <= 0 || item.getType().isAir() ? null : item;

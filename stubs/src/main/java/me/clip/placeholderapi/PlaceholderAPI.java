@@ -27,10 +27,6 @@ public final class PlaceholderAPI {
         return EXPANSIONS.remove(expansion.getIdentifier().toLowerCase(Locale.ROOT), expansion);
     }
 
-    public static boolean isRegistered(String identifier) {
-        return EXPANSIONS.containsKey(identifier.toLowerCase(Locale.ROOT));
-    }
-
     /** Each placeholder whose expansion answers is replaced; the others stay as written. */
     public static String setPlaceholders(OfflinePlayer player, String text) {
         Matcher matcher = PLACEHOLDER.matcher(text);

@@ -10,21 +10,12 @@ public interface ConfigurationSection {
     Set<String> getKeys(boolean deep);
     /** With deep, every nested path, sections included. */
     Map<String, Object> getValues(boolean deep);
-    boolean contains(String path);
-    boolean isSet(String path);
-    Object get(String path);
-    Object get(String path, Object def);
-    /** A null value removes the key; a map becomes a section. */
-    void set(String path, Object value);
     String getString(String path);
     String getString(String path, String def);
-    int getInt(String path);
     int getInt(String path, int def);
     boolean getBoolean(String path, boolean def);
     double getDouble(String path, double def);
     List<String> getStringList(String path);
     List<Map<?, ?>> getMapList(String path);
     ConfigurationSection getConfigurationSection(String path);
-    boolean isConfigurationSection(String path);
-    boolean isList(String path);
 }

@@ -28,11 +28,10 @@ public class MemorySection implements ConfigurationSection {
         return values;
     }
 
-    @Override public boolean contains(String path) { return get(path, null) != null; }
-    @Override public boolean isSet(String path) { return get(path, null) != null; }
-    @Override public Object get(String path) { return get(path, null); }
+    public boolean contains(String path) { return get(path, null) != null; }
+    public boolean isSet(String path) { return get(path, null) != null; }
+    public Object get(String path) { return get(path, null); }
 
-    @Override
     public Object get(String path, Object def) {
         int dot = path.indexOf('.');
         Object value = map.get(dot < 0 ? path : path.substring(0, dot));
@@ -40,7 +39,6 @@ public class MemorySection implements ConfigurationSection {
         return value instanceof MemorySection section ? section.get(path.substring(dot + 1), def) : def;
     }
 
-    @Override
     public void set(String path, Object value) {
         int dot = path.indexOf('.');
         if (dot < 0) {
@@ -80,7 +78,7 @@ public class MemorySection implements ConfigurationSection {
         return value == null || value instanceof MemorySection ? def : value.toString();
     }
 
-    @Override public int getInt(String path) { return getInt(path, 0); }
+    public int getInt(String path) { return getInt(path, 0); }
     @Override public int getInt(String path, int def) { return get(path) instanceof Number n ? n.intValue() : def; }
     @Override public boolean getBoolean(String path, boolean def) { return get(path) instanceof Boolean b ? b : def; }
     @Override public double getDouble(String path, double def) { return get(path) instanceof Number n ? n.doubleValue() : def; }
@@ -112,6 +110,6 @@ public class MemorySection implements ConfigurationSection {
         return get(path) instanceof ConfigurationSection section ? section : null;
     }
 
-    @Override public boolean isConfigurationSection(String path) { return get(path) instanceof ConfigurationSection; }
-    @Override public boolean isList(String path) { return get(path) instanceof List; }
+    public boolean isConfigurationSection(String path) { return get(path) instanceof ConfigurationSection; }
+    public boolean isList(String path) { return get(path) instanceof List; }
 }

@@ -4,5 +4,5 @@ package org.bukkit.entity;
 public interface Display extends Entity {
     void setBillboard(Billboard billboard);
 
-    enum Billboard { FIXED, VERTICAL, HORIZONTAL, CENTER }
+    enum Billboard { CENTER }
 }

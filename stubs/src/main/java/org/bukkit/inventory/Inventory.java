@@ -6,7 +6,6 @@ import java.util.HashMap;
 public interface Inventory {
     InventoryHolder getHolder();
     int getSize();
-    ItemStack getItem(int slot);
     void setItem(int slot, ItemStack item);
     /** Fills similar stacks, then empty slots; returns what did not fit, keyed by argument index. */
     HashMap<Integer, ItemStack> addItem(ItemStack... items);

@@ -2,13 +2,12 @@
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
-public class InventoryClickEvent extends Event implements Cancellable {
+public class InventoryClickEvent extends Event {
     private final HumanEntity whoClicked;
     private final InventoryView view;
     private final int rawSlot;
@@ -38,6 +37,5 @@ public class InventoryClickEvent extends Event implements Cancellable {
     public boolean isRightClick() { return rightClick; }
     /** The item on the cursor, or null. */
     public ItemStack getCursor() { return cursor; }
-    @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
+    public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
 }

@@ -2,10 +2,9 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
-public class AsyncPlayerChatEvent extends Event implements Cancellable {
+public class AsyncPlayerChatEvent extends Event {
     private final Player player;
     private final String message;
     private boolean cancelled;
@@ -17,6 +16,6 @@ public class AsyncPlayerChatEvent extends Event implements Cancellable {
 
     public Player getPlayer() { return player; }
     public String getMessage() { return message; }
-    @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
+    public boolean isCancelled() { return cancelled; }
+    public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
 }

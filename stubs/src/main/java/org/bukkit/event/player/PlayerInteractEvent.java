@@ -3,12 +3,11 @@ package org.bukkit.event.player;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.inventory.ItemStack;
 
-public class PlayerInteractEvent extends Event implements Cancellable {
+public class PlayerInteractEvent extends Event {
     private final Player player;
     private final Action action;
     private final ItemStack item;
@@ -28,6 +27,5 @@ public class PlayerInteractEvent extends Event implements Cancellable {
     public ItemStack getItem() { return item; }
     /** The clicked block, or null for a click in the air. */
     public Block getClickedBlock() { return clickedBlock; }
-    @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
+    public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
 }

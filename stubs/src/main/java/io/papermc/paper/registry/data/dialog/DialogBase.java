@@ -13,7 +13,7 @@ public record DialogBase(Component title, List<? extends DialogBody> body, List<
 
     public static Builder builder(Component title) { return new Builder(title); }
 
-    public enum DialogAfterAction { CLOSE, NONE, WAIT_FOR_RESPONSE }
+    public enum DialogAfterAction { CLOSE }
 
     public static final class Builder {
         private final Component title;

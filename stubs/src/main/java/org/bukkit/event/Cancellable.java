@@ -1,7 +1,0 @@
-/* Stand-in for the Paper server API, written from FoKoTH's calls: not the real API. */
-package org.bukkit.event;
-
-public interface Cancellable {
-    boolean isCancelled();
-    void setCancelled(boolean cancelled);
-}
