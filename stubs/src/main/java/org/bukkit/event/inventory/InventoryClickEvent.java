@@ -13,7 +13,6 @@ public class InventoryClickEvent extends Event {
     private final int rawSlot;
     private final boolean rightClick;
     private final ItemStack cursor;
-    private boolean cancelled;
 
     public InventoryClickEvent(HumanEntity whoClicked, InventoryView view, int rawSlot, boolean rightClick, ItemStack cursor) {
         this.whoClicked = whoClicked;
@@ -37,5 +36,6 @@ public class InventoryClickEvent extends Event {
     public boolean isRightClick() { return rightClick; }
     /** The item on the cursor, or null. */
     public ItemStack getCursor() { return cursor; }
-    public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
+    /** The stand-in server moves no items on a click, so there is nothing to cancel. */
+    public void setCancelled(boolean cancelled) { }
 }

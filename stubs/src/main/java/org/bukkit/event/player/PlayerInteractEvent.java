@@ -12,7 +12,6 @@ public class PlayerInteractEvent extends Event {
     private final Action action;
     private final ItemStack item;
     private final Block clickedBlock;
-    private boolean cancelled;
 
     public PlayerInteractEvent(Player player, Action action, ItemStack item, Block clickedBlock) {
         this.player = player;
@@ -27,5 +26,6 @@ public class PlayerInteractEvent extends Event {
     public ItemStack getItem() { return item; }
     /** The clicked block, or null for a click in the air. */
     public Block getClickedBlock() { return clickedBlock; }
-    public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
+    /** The stand-in server uses or places nothing on a click, so there is nothing to cancel. */
+    public void setCancelled(boolean cancelled) { }
 }
