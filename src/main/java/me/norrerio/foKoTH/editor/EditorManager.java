@@ -528,10 +528,11 @@ public final class EditorManager implements Listener {
     }
 
     private void clickSettings(Player player, int slot) {
-        for (String feature : SETTINGS_FEATURES) {
-            // The -1 default means a toggle without a configured slot never matches a real slot
-            // here.
-            if (slot == gui.getInt("settings.items." + feature + ".slot", -1)) {
+        for (int i = 0; i < SETTINGS_FEATURES.length; i++) {
+            String feature = SETTINGS_FEATURES[i];
+            // The same default slot as openSettings, so a toggle without a configured slot is
+            // clicked where it is drawn.
+            if (slot == gui.getInt("settings.items." + feature + ".slot", 10 + i)) {
                 save("features." + feature, !plugin.getConfig().getBoolean("features." + feature, true));
                 messages.send(player, "general.saved", "setting", feature);
                 openSettings(player);

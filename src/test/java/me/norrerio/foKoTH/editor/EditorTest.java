@@ -39,6 +39,8 @@ class EditorTest {
 
             has(s.run("click Steve 49", "click Steve 49", "click Steve 15", "click Steve 13", "show Steve"), "» Saved bossbars.", "\"Bossbars\" lore: State: Disabled");
             assertEquals(false, get(s, "config.yml", "features.bossbars"));
+            s.write("guis/editor.yml", s.read("guis/editor.yml").replace("    holograms:\n      slot: 14\n", ""));
+            has(s.run("fokothadmin reload", "click Steve 14"), "» Saved holograms.");
 
             has(s.run("as Steve /fokothadmin schedules", "click Steve 47", "dialog Steve submit daily"), "» Added daily.", "opened ᴇᴅɪᴛ ꜱᴄʜᴇᴅᴜʟᴇ");
             has(s.run("click Steve 40", "click Steve 47", "dialog Steve submit Daily"), "» daily already exists.");
