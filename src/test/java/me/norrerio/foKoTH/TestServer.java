@@ -131,12 +131,8 @@ public final class TestServer implements AutoCloseable {
         return lines.subList(started, lines.size()).stream().anyMatch(line -> line.contains(text));
     }
 
-    /** Storage connects off the server thread; stopping first would leave its file open. */
     @Override
     public void close() throws InterruptedException {
-        for (int i = 0; i < 100 && !logged("] Storage "); i++) {
-            Thread.sleep(50);
-        }
         server.stop();
         http.close();
     }

@@ -13,6 +13,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import me.norrerio.foKoTH.config.ConfigService;
 import me.norrerio.foKoTH.config.StorageSettings;
@@ -78,9 +79,18 @@ public final class JdbcUserDataStore
 
     public void close()
     {
-        // shutdownNow interrupts the worker and drops queued tasks before the connection is
-        // closed.
-        this.executor.shutdownNow();
+        // shutdown lets the worker finish the queued connect, writes and resets before the
+        // connection is closed.
+        this.executor.shutdown();
+
+        try
+        {
+            this.executor.awaitTermination(10, TimeUnit.SECONDS);
+        }
+        catch (InterruptedException ex)
+        {
+            Thread.currentThread().interrupt();
+        }
 
         try
         {

@@ -41,13 +41,15 @@ class StorageTest {
             s.koth("arena", "CAPTURE");
             s.edit("arena", "capture-time-seconds: 180", "capture-time-seconds: 2");
             s.run("team Steve Red", "move Steve 12 65 12", "fokothadmin start arena", "tick 60", "fokothadmin start arena", "tick 60");
-            await(url, user, "SELECT COUNT(*) FROM fokoth_win_history", "2");
-            assertEquals(List.of("PLAYER " + s.server.getPlayerExact("Steve").getUniqueId() + " Steve 2", "TEAM red Red 2"),
-                    query(url, user, "SELECT scope, subject, name, wins FROM fokoth_wins ORDER BY scope"));
+            String steve = s.server.getPlayerExact("Steve").getUniqueId().toString();
 
+            // Stopped right after the second win, whose writes are still queued.
             s.output.clear();
             s.restart();
             s.await(ready);
+            await(url, user, "SELECT COUNT(*) FROM fokoth_win_history", "2");
+            assertEquals(List.of("PLAYER " + steve + " Steve 2", "TEAM red Red 2"),
+                    query(url, user, "SELECT scope, subject, name, wins FROM fokoth_wins ORDER BY scope"));
             s.run("join Steve", "team Steve Red");
             assertEquals(List.of("[papi] 2", "[papi] 2"), s.run("papi Steve %fokoth_player_wins%", "papi Steve %fokoth_team_wins%"));
             assertEquals(List.of("[console] FoKoTH » Reset the wins of Steve.", "[papi] 0"),
