@@ -184,9 +184,9 @@ public final class ConfigService {
     }
 
     /**
-     * Legacy schedules are merged into the existing schedules.yml. Any id collision marks the run
-     * failed. Because of the short-circuit below, nothing is written and config.yml keeps its
-     * section.
+     * Legacy schedules are merged into the existing schedules.yml under lowercased ids, as they
+     * load. Any id collision or a failed save marks the run failed, and config.yml keeps its
+     * section. On a collision the short-circuit below writes nothing.
      */
     private MigrationResult migrateLegacySchedules(FileConfiguration c) {
         ConfigurationSection legacy = c.getConfigurationSection("schedules");
@@ -201,15 +201,16 @@ public final class ConfigService {
             if (section == null) {
                 continue;
             }
-            if (target.isConfigurationSection(id)) {
+            if (target.isConfigurationSection(id.toLowerCase(Locale.ROOT))) {
                 messages.warn("console.config-warning", "message", "Could not migrate schedule " + id + " because schedules.yml already contains it.");
                 failed = true;
                 continue;
             }
-            copySection(section, target, id + ".");
+            copySection(section, target, id.toLowerCase(Locale.ROOT) + ".");
         }
 
-        if (!failed && saveScheduleFile(target)) {
+        failed = failed || !saveScheduleFile(target);
+        if (!failed) {
             c.set("schedules", null);
             plugin.saveConfig();
         }

@@ -55,10 +55,11 @@ class ReloadTest {
     @Test
     void legacySectionsMoveToTheirOwnFiles(@TempDir Path dir) throws Exception {
         try (TestServer s = new TestServer(dir)) {
-            s.write("config.yml", s.read("config.yml") + LEGACY + "schedules:\n  daily:\n    cron: 0 18 * * *\n    koths:\n    - alpha\n");
+            s.write("config.yml", s.read("config.yml") + LEGACY + "schedules:\n  Daily:\n    cron: 30 6 * * 1\n    koths:\n    - alpha\n");
             s.start();
+            s.plugin().configService().set("schedules.daily.enabled", false);
             assertEquals(List.of("[console] FoKoTH » KoTHs: alpha, beta"), s.run("fokothadmin list"));
-            assertEquals(List.of("world,5,65,5", "SCORE", "0 18 * * *", List.of("alpha")), List.of(yml(s, "koths/alpha.yml").get("zone.location2"),
+            assertEquals(List.of("world,5,65,5", "SCORE", "30 6 * * 1", List.of("alpha")), List.of(yml(s, "koths/alpha.yml").get("zone.location2"),
                     yml(s, "koths/beta.yml").get("mode"), yml(s, "schedules.yml").get("daily.cron"), yml(s, "schedules.yml").get("daily.koths")));
             assertNull(yml(s, "config.yml").get("koths"));
             assertNull(yml(s, "config.yml").get("schedules"));
