@@ -558,8 +558,11 @@ public final class ConfigService {
         if (file.exists() && !file.delete()) {
             messages.warn("console.config-warning", "message", "Could not delete KOTH " + key + ".");
         }
-        if (plugin.getConfig().contains("koths." + key)) {
-            plugin.getConfig().set("koths." + key, null);
+        ConfigurationSection legacy = plugin.getConfig().getConfigurationSection("koths");
+        // The leftover entry may keep its mixed-case id, such as "Arena" for "arena".
+        String legacyKey = legacy == null ? key : legacy.getKeys(false).stream().filter(key::equalsIgnoreCase).findFirst().orElse(key);
+        if (plugin.getConfig().contains("koths." + legacyKey)) {
+            plugin.getConfig().set("koths." + legacyKey, null);
             // The parent "koths" section is dropped once it becomes empty.
             if (plugin.getConfig().isConfigurationSection("koths") && plugin.getConfig().getConfigurationSection("koths").getKeys(false).isEmpty()) {
                 plugin.getConfig().set("koths", null);
