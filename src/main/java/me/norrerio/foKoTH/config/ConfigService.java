@@ -201,12 +201,13 @@ public final class ConfigService {
             if (section == null) {
                 continue;
             }
-            if (target.isConfigurationSection(id.toLowerCase(Locale.ROOT))) {
+            String key = id.toLowerCase(Locale.ROOT);
+            if (target.isConfigurationSection(key)) {
                 messages.warn("console.config-warning", "message", "Could not migrate schedule " + id + " because schedules.yml already contains it.");
                 failed = true;
                 continue;
             }
-            copySection(section, target, id.toLowerCase(Locale.ROOT) + ".");
+            copySection(section, target, key + ".");
         }
 
         failed = failed || !saveScheduleFile(target);
