@@ -11,7 +11,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
+import me.norrerio.foKoTH.FoKoTH;
 import me.norrerio.foKoTH.config.ConfigService;
 import me.norrerio.foKoTH.config.ItemDefinition;
 import me.norrerio.foKoTH.config.KothConfig;
@@ -19,6 +21,7 @@ import me.norrerio.foKoTH.input.InputGuiService;
 import me.norrerio.foKoTH.input.InputPrompt;
 import me.norrerio.foKoTH.koth.KothManager;
 import me.norrerio.foKoTH.koth.KothMode;
+import me.norrerio.foKoTH.koth.KothZone;
 import me.norrerio.foKoTH.message.MessageService;
 import me.norrerio.foKoTH.schedule.CronExpression;
 import me.norrerio.foKoTH.schedule.KothSchedule;
@@ -360,7 +363,7 @@ public final class EditorManager implements Listener {
             // on each axis, so a player standing at (100, 64, -20) gets a zone up to (105, 69,
             // -15).
             Location loc = player.getLocation().getBlock().getLocation();
-            config.createKoth(id, KothMode.CAPTURE, new me.norrerio.foKoTH.koth.KothZone(loc, loc.clone().add(5, 5, 5)));
+            config.createKoth(id, KothMode.CAPTURE, new KothZone(loc, loc.clone().add(5, 5, 5)));
             // The reload must come before openKoth, which looks the new KOTH up and would
             // otherwise report it as invalid.
             kothManager.reload();
@@ -475,7 +478,7 @@ public final class EditorManager implements Listener {
         else if (slot == gui.getInt("reward-commands.items.back.slot")) openKoth(player, koth.id());
     }
 
-    private void promptRewardCommand(Player player, String kothId, int page, java.util.function.Consumer<String> callback) {
+    private void promptRewardCommand(Player player, String kothId, int page, Consumer<String> callback) {
         prompt(player, "reward command", "one console command", callback, () -> openRewardCommands(player, kothId, page));
     }
 
@@ -505,7 +508,7 @@ public final class EditorManager implements Listener {
      * refused when the cursor is empty or air. The zone button teleports only when the zone has a
      * center.
      */
-    private void clickKothEdit(Player player, String id, int slot, org.bukkit.inventory.ItemStack cursor) {
+    private void clickKothEdit(Player player, String id, int slot, ItemStack cursor) {
         KothConfig koth = kothManager.koth(id);
         if (koth == null) { openKoths(player, 0, ""); return; }
         if (slot == gui.getInt("koth-edit.items.toggle.slot")) { save("koths." + id + ".enabled", !koth.enabled()); messages.send(player, "general.saved", "setting", "enabled"); openKoth(player, id); }
@@ -709,11 +712,11 @@ public final class EditorManager implements Listener {
         }, () -> openKoth(player, id));
     }
 
-    private void prompt(Player player, String field, String format, java.util.function.Consumer<String> callback, Runnable cancel) {
+    private void prompt(Player player, String field, String format, Consumer<String> callback, Runnable cancel) {
         prompt(player, dialogId(field, format), field, format, callback, cancel);
     }
 
-    private void prompt(Player player, String dialogId, String field, String format, java.util.function.Consumer<String> callback, Runnable cancel) {
+    private void prompt(Player player, String dialogId, String field, String format, Consumer<String> callback, Runnable cancel) {
         InputPrompt prompt = new InputPrompt(dialogId, field, "Enter " + field + ".", "Value", "", format, 192);
         inputGuiService.openInput(player, prompt, callback, cancel);
     }
@@ -751,7 +754,7 @@ public final class EditorManager implements Listener {
         kothManager.reload();
         scheduleManager.reload();
         // Integrations are refreshed only when the plugin is the FoKoTH main class.
-        if (plugin instanceof me.norrerio.foKoTH.FoKoTH foKoTH) foKoTH.refreshIntegrations();
+        if (plugin instanceof FoKoTH foKoTH) foKoTH.refreshIntegrations();
     }
 
     private int size(String path, int fallback) { return gui.getInt(path + ".size", fallback); }
@@ -764,7 +767,7 @@ public final class EditorManager implements Listener {
 
     private void fillRaw(Inventory inv) {
         ItemStack filler = new ItemStack(Material.GRAY_STAINED_GLASS_PANE);
-        org.bukkit.inventory.meta.ItemMeta meta = filler.getItemMeta();
+        ItemMeta meta = filler.getItemMeta();
         meta.setDisplayName(" ");
         filler.setItemMeta(meta);
         for (int i = 0; i < inv.getSize(); i++) inv.setItem(i, filler);

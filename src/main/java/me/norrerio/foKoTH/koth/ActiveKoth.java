@@ -36,10 +36,14 @@ import org.bukkit.Material;
 import org.bukkit.boss.BossBar;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.MemoryConfiguration;
+import org.bukkit.entity.Display;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.TextDisplay;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scoreboard.DisplaySlot;
+import org.bukkit.scoreboard.Objective;
+import org.bukkit.scoreboard.Scoreboard;
 
 /**
  * One running KOTH game, driven one second per tick() call. The elapsed count, capture progress
@@ -70,7 +74,7 @@ public final class ActiveKoth {
 
 	private final BossBar bossBar;
 	private final List<TextDisplay> holograms = new ArrayList<>();
-	private final Map<UUID, org.bukkit.scoreboard.Scoreboard> previousScoreboards = new HashMap<>();
+	private final Map<UUID, Scoreboard> previousScoreboards = new HashMap<>();
 	private final Set<UUID> scoreboardViewers = new HashSet<>();
 
 	public ActiveKoth(JavaPlugin plugin, MessageService messages, ConfigService configService,
@@ -561,7 +565,7 @@ public final class ActiveKoth {
 			Location loc = base.clone().subtract(0.0D, i * config.hologram().lineHeight(), 0.0D);
 			try {
 				TextDisplay display = loc.getWorld().spawn(loc, TextDisplay.class);
-				display.setBillboard(org.bukkit.entity.Display.Billboard.CENTER);
+				display.setBillboard(Display.Billboard.CENTER);
 				display.setPersistent(false);
 				display.setSeeThrough(true);
 				holograms.add(display);
@@ -653,11 +657,11 @@ public final class ActiveKoth {
 			// putIfAbsent keeps the board the player had before first seeing ours. Otherwise
 			// restoring would give back one of this game's boards.
 			previousScoreboards.putIfAbsent(player.getUniqueId(), player.getScoreboard());
-			org.bukkit.scoreboard.Scoreboard board = Bukkit.getScoreboardManager().getNewScoreboard();
+			Scoreboard board = Bukkit.getScoreboardManager().getNewScoreboard();
 			Map<String, String> placeholders = placeholders(player);
-			org.bukkit.scoreboard.Objective objective = board.registerNewObjective("fokoth", "dummy",
+			Objective objective = board.registerNewObjective("fokoth", "dummy",
 			        messages.format(apply(config.scoreboard().title(), placeholders)));
-			objective.setDisplaySlot(org.bukkit.scoreboard.DisplaySlot.SIDEBAR);
+			objective.setDisplaySlot(DisplaySlot.SIDEBAR);
 
 			List<String> lines = config.scoreboard().lines();
 			// Scores count down from the line count so the first configured line is shown at the
@@ -696,7 +700,7 @@ public final class ActiveKoth {
 	private void restoreScoreboard(UUID uuid) {
 		Player player = Bukkit.getPlayer(uuid);
 		// The saved board is dropped even if the player is offline.
-		org.bukkit.scoreboard.Scoreboard previous = previousScoreboards.remove(uuid);
+		Scoreboard previous = previousScoreboards.remove(uuid);
 		if (player != null && previous != null) {
 			player.setScoreboard(previous);
 		}

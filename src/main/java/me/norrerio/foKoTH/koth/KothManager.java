@@ -3,6 +3,8 @@ package me.norrerio.foKoTH.koth;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -12,12 +14,17 @@ import me.norrerio.foKoTH.hook.TeamService;
 import me.norrerio.foKoTH.message.MessageService;
 import me.norrerio.foKoTH.storage.JdbcUserDataStore;
 import me.norrerio.foKoTH.util.LocationUtil;
+import me.norrerio.foKoTH.util.TimeUtil;
 import me.norrerio.foKoTH.webhook.WebhookService;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Particle;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitTask;
@@ -80,7 +87,7 @@ public final class KothManager {
 
   public boolean start(String id, Player starter, StartReason reason) {
     if (id == null || id.isBlank()) return false;
-    String key = id.toLowerCase(java.util.Locale.ROOT);
+    String key = id.toLowerCase(Locale.ROOT);
     KothConfig koth = config.koth(key);
     if (koth == null || !koth.enabled() || !koth.zone().valid()) {
       if (starter != null) messages.send(starter, "general.invalid-koth", "koth", id);
@@ -105,7 +112,7 @@ public final class KothManager {
   public boolean stop(String id, boolean sendBroadcast) {
     if (id == null || id.isBlank()) return false;
     // The event is removed before it is stopped, so a second call for the same id returns false.
-    ActiveKoth event = active.remove(id.toLowerCase(java.util.Locale.ROOT));
+    ActiveKoth event = active.remove(id.toLowerCase(Locale.ROOT));
     if (event == null) return false;
     event.stop(false, sendBroadcast);
     return true;
@@ -124,7 +131,7 @@ public final class KothManager {
 
   public boolean delete(String id) {
     if (id == null || id.isBlank()) return false;
-    String key = id.toLowerCase(java.util.Locale.ROOT);
+    String key = id.toLowerCase(Locale.ROOT);
     // A running event is stopped even when the method then returns false because no config exists.
     if (active.containsKey(key)) stop(key, true);
     if (config.koth(key) == null) return false;
@@ -137,9 +144,9 @@ public final class KothManager {
    */
   public KothConfig koth(String id) { return config.koth(id); }
 
-  public ActiveKoth active(String id) { return id == null || id.isBlank() ? null : active.get(id.toLowerCase(java.util.Locale.ROOT)); }
+  public ActiveKoth active(String id) { return id == null || id.isBlank() ? null : active.get(id.toLowerCase(Locale.ROOT)); }
 
-  public boolean isActive(String id) { return id != null && !id.isBlank() && active.containsKey(id.toLowerCase(java.util.Locale.ROOT)); }
+  public boolean isActive(String id) { return id != null && !id.isBlank() && active.containsKey(id.toLowerCase(Locale.ROOT)); }
 
   public Collection<KothConfig> allKoths() { return config.koths(); }
 
@@ -149,21 +156,21 @@ public final class KothManager {
    */
   public Selection selection(Player player) { return selections.computeIfAbsent(player.getUniqueId(), id -> new Selection()); }
 
-  public org.bukkit.inventory.ItemStack wand() {
-    org.bukkit.inventory.ItemStack item = new org.bukkit.inventory.ItemStack(org.bukkit.Material.DIAMOND_AXE);
-    org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+  public ItemStack wand() {
+    ItemStack item = new ItemStack(Material.DIAMOND_AXE);
+    ItemMeta meta = item.getItemMeta();
     meta.setDisplayName(messages.format("&#03fc88FoKoTH Wand"));
-    meta.setLore(java.util.List.of(messages.format("&#ffffffLeft/right click corners.")));
+    meta.setLore(List.of(messages.format("&#ffffffLeft/right click corners.")));
     meta.getPersistentDataContainer().set(wandKey, PersistentDataType.STRING, "true");
     item.setItemMeta(meta);
     return item;
   }
 
-  public boolean isWand(org.bukkit.inventory.ItemStack item) {
+  public boolean isWand(ItemStack item) {
     return item != null && item.hasItemMeta() && item.getItemMeta().getPersistentDataContainer().has(wandKey, PersistentDataType.STRING);
   }
 
-  public org.bukkit.inventory.ItemStack starter(KothConfig koth) {
+  public ItemStack starter(KothConfig koth) {
     Map<String, String> replacements = new HashMap<>();
     var center = koth.zone().center();
     replacements.put("name", koth.id());
@@ -173,14 +180,14 @@ public final class KothManager {
     replacements.put("x", center == null ? "0" : String.valueOf(center.getBlockX()));
     replacements.put("y", center == null ? "0" : String.valueOf(center.getBlockY()));
     replacements.put("z", center == null ? "0" : String.valueOf(center.getBlockZ()));
-    replacements.put("time_formatted", me.norrerio.foKoTH.util.TimeUtil.format(koth.captureTimeSeconds(), config.timerFormat()));
-    replacements.put("maxTime_formatted", me.norrerio.foKoTH.util.TimeUtil.format(koth.maxTimeSeconds(), config.timerFormat()));
+    replacements.put("time_formatted", TimeUtil.format(koth.captureTimeSeconds(), config.timerFormat()));
+    replacements.put("maxTime_formatted", TimeUtil.format(koth.maxTimeSeconds(), config.timerFormat()));
     return koth.starterItem().buildStarter(plugin, messages, koth.id(), replacements);
   }
 
   public boolean starterItemsEnabled() { return config.features().starterItems(); }
 
-  public String starterId(org.bukkit.inventory.ItemStack item) {
+  public String starterId(ItemStack item) {
     if (item == null || !item.hasItemMeta()) return null;
     return item.getItemMeta().getPersistentDataContainer().get(starterKey, PersistentDataType.STRING);
   }
@@ -192,7 +199,7 @@ public final class KothManager {
     messages.send(player, "koth.wand-given");
   }
 
-  public void setSelection(Player player, boolean first, org.bukkit.Location location) {
+  public void setSelection(Player player, boolean first, Location location) {
     Selection selection = selection(player);
     if (first) {
       selection.first(location);
@@ -257,6 +264,6 @@ public final class KothManager {
 
   private void particle(Player player, double x, double y, double z) {
     // Shows one END_ROD particle with zero spread and speed, to this player only.
-    player.spawnParticle(Particle.END_ROD, new org.bukkit.Location(player.getWorld(), x, y, z), 1, 0.0, 0.0, 0.0, 0.0);
+    player.spawnParticle(Particle.END_ROD, new Location(player.getWorld(), x, y, z), 1, 0.0, 0.0, 0.0, 0.0);
   }
 }
