@@ -486,8 +486,7 @@ public final class EditorManager implements Listener {
      * Only trims. Null becomes empty, which the callers reject.
      */
     private String normalizeSingleCommandInput(String input) {
-        String command = input == null ? "" : input.trim();
-        return command;
+        return input == null ? "" : input.trim();
     }
 
     /**
