@@ -9,7 +9,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -238,7 +240,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
             return false;
         }
         try {
-            return command.execute(sender, words[0], java.util.Arrays.copyOfRange(words, 1, words.length));
+            return command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
         } catch (Throwable error) {
             printError("Unhandled exception executing command '" + commandLine + "'", error);
             return false;
@@ -277,7 +279,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     }
 
     static UUID offlineId(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     private record Offline(UUID getUniqueId, String getName) implements OfflinePlayer {
